@@ -1,5 +1,6 @@
 package com.zentelin.kunocombo.game.level;
 
+import com.zentelin.kunocombo.game.DailyPuzzleUtil;
 import com.zentelin.kunocombo.game.world.WorldLogic;
 import com.zentelin.kunocombo.global.GlobalRandom;
 
@@ -189,10 +190,10 @@ public class LevelPatternFactory
             winConditions++;
         }
 
-        return getRandomWinConditions(matrixSize, winConditions);
+        return getRandomWinConditions(worldPart, matrixSize, winConditions);
     }
 
-    private static ComboWinCondition[] getRandomWinConditions(int matrixSize, int winConditions)
+    private static ComboWinCondition[] getRandomWinConditions(int worldPart, int matrixSize, int winConditions)
     {
         ComboWinCondition[] condition = new ComboWinCondition[winConditions];
 
@@ -205,15 +206,15 @@ public class LevelPatternFactory
         combos.add(ComboPattern.L_REGULAR);
         combos.add(ComboPattern.L_INVERTED);
 
-        // get numbers for combos by size and win conditions
-        int[] comboNumbers = COMBO_NUMBERS[matrixSize - MIN_MATRIX_SIZE][winConditions - 1];
+        // get the number for each combo by world part, size and win conditions (a 4th condition counts as the 3rd)
+        int comboNumber = COMBO_NUMBERS[worldPart][matrixSize - MIN_MATRIX_SIZE][Math.min(winConditions, 3) - 1];
 
         for(int i = 0; i < winConditions; ++i)
         {
             // get a random index that is valid in the modified combos arraylist
             int comboIndex = GlobalRandom.getIntExcl(combos.size());
             // assign combo for this index of condition list
-            condition[i] = new ComboWinCondition(combos.get(comboIndex), comboNumbers[i]);
+            condition[i] = new ComboWinCondition(combos.get(comboIndex), comboNumber);
             // remove combo as it is now in use
             combos.remove(comboIndex);
         }
@@ -226,7 +227,7 @@ public class LevelPatternFactory
         // get matrix size depending on level
         byte size = (byte) (Math.min(3 + level, 8));
 
-        ComboWinCondition[] winConditions = getRandomWinConditions(size, 4);
+        ComboWinCondition[] winConditions = getRandomWinConditions(DailyPuzzleUtil.getWorldPartForDailyLevel(level), size, 4);
         int seconds = LevelPattern.NO_RESTRICTION;
         int moves = size * size;
 

@@ -38,12 +38,6 @@ class MatrixPatternFactory
                         { 0, 0, 0, 0 },
                         { 0, 1, 0, 1 }
                 }));
-        mMatrixPatterns.put(5, new MatrixPattern(new byte[][] // O X O
-                {
-                        { 0, 1, 0 },
-                        { 0, 0, 0 },
-                        { 0, 1, 0 }
-                }));
         mMatrixPatterns.put(6, new MatrixPattern(new byte[][] // O
                 {
                         { 0, 0, 0, 0, 0 },
