@@ -94,7 +94,7 @@ public class StoryDialogLine {
 		DIALOGS.put(getKeyWorld(125, 1), new StoryDialog(StoryDialog.Speaker.WIFE, 81, 81, getKeyWorld(125, 2)));
 		DIALOGS.put(getKeyWorld(125, 2), new StoryDialog(StoryDialog.Speaker.PROFESSOR, 82, 82, getKeyWorld(125, 3)));
 		DIALOGS.put(getKeyWorld(125, 3), new StoryDialog(StoryDialog.Speaker.WIFE, 83, 83, getKeyWorld(125, 4)));
-		DIALOGS.put(getKeyWorld(125, 4), new StoryDialog(StoryDialog.Speaker.ASSISTANT, 84, 88));
+		DIALOGS.put(getKeyWorld(125, 4), new StoryDialog(StoryDialog.Speaker.ASSISTANT, 84, 85));
 		DIALOGS.put(getKeyWorld(141), new StoryDialog(StoryDialog.Speaker.PROFESSOR, 86, 86));
 		DIALOGS.put(getKeyWorld(142), new StoryDialog(StoryDialog.Speaker.ASSISTANT, 87, 88));
 		DIALOGS.put(getKeyWorld(161), new StoryDialog(StoryDialog.Speaker.ASSISTANT, 89, 90));
