@@ -248,7 +248,7 @@ class MainActivityLogicLevel extends MainActivityLogicWithSurface implements
                 adHandler = GlobalAdHandler.getInstance();
                 // If an interstitial is shown, leaving waits for onInterstitialAdFinished;
                 // otherwise it happens at once.
-                if(adHandler.showInterstitialVideo()) {
+                if(adHandler.showInterstitialVideo(this)) {
                     this.mInterstitialAdFinishedAction = InterstitialAdFinishedAction.GO_BACK;
                 } else {
                     activity.changeState(newState);
@@ -256,7 +256,7 @@ class MainActivityLogicLevel extends MainActivityLogicWithSurface implements
                 break;
             case R.id.level_lost_dialog_button_back:
                 adHandler = GlobalAdHandler.getInstance();
-                if(adHandler.showInterstitialVideo()) {
+                if(adHandler.showInterstitialVideo(this)) {
                     this.mInterstitialAdFinishedAction = InterstitialAdFinishedAction.GO_BACK;
                 } else {
                     activity.changeState(newState);
@@ -264,7 +264,7 @@ class MainActivityLogicLevel extends MainActivityLogicWithSurface implements
                 break;
             case R.id.level_lost_dialog_button_repeat:
                 adHandler = GlobalAdHandler.getInstance();
-                if(adHandler.showInterstitialVideo()) {
+                if(adHandler.showInterstitialVideo(this)) {
                     this.mInterstitialAdFinishedAction = InterstitialAdFinishedAction.REPEAT_LEVEL;
                 } else {
                     // Repeats start without a booster.

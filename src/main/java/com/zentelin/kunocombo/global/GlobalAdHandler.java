@@ -142,7 +142,6 @@ public class GlobalAdHandler
 			AudioMixer.getInstance().playMusic();
 			loadInterstitialVideo();
 			successfulDisplayedAd();
-			// listener is only set once a rewarded video has been requested
 			if(mCurrentAdFinishedListener != null)
 				mCurrentAdFinishedListener.onInterstitialAdFinished();
 		}
@@ -320,7 +319,7 @@ public class GlobalAdHandler
 	///
 	/// \brief showInterstitialVideo shows an interstitial ad if one is due and returns true if it was shown
 	///
-	public boolean showInterstitialVideo()
+	public boolean showInterstitialVideo(AdFinishedListener adFinishedListener)
 	{
 		long timestamp = System.currentTimeMillis();
 
@@ -338,6 +337,8 @@ public class GlobalAdHandler
 			|| GlobalOptions.getInstance().isAdsRemoved())
 			return false;
 
+		// Set before show() because the close callback uses it.
+		mCurrentAdFinishedListener = adFinishedListener;
 		mInterstitialAd.show();
 
 		// Counted when shown, not when closed.
