@@ -15,6 +15,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.zentelin.kunocombo.MainActivity;
 import com.zentelin.kunocombo.R;
 
 import java.io.IOException;
@@ -354,7 +355,7 @@ public class GlobalPurchaseHandler implements PurchasesUpdatedListener
 	/// \brief verifyValidSignature returns whether purchase was signed by valid entity or not
 	///
 	private boolean verifyValidSignature(String signedData, String signature) {
-		String base64key = "YOUR_BASE64_PUBLIC_LICENSE_KEY_PART_A" + BASE_64_ENCODED_PUBLIC_LICENSE_KEY_PART_B;
+		String base64key = MainActivity.BASE_64_ENCODED_PUBLIC_LICENSE_KEY_PART_A + BASE_64_ENCODED_PUBLIC_LICENSE_KEY_PART_B;
 
 		try
 		{
