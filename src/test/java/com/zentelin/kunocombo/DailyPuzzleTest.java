@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zentelin.kunocombo.game.GlobalGameState;
 
@@ -25,10 +24,6 @@ public class DailyPuzzleTest extends GameTest {
                 .putInt(key(R.string.saved_game_key_daily_level_timestamp),
                         Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - daysAgo)
                 .commit();
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     private int icon(int id) {

@@ -14,17 +14,20 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zentelin.kunocombo.game.GlobalGameState;
 import com.zentelin.kunocombo.game.StoryDialogLine;
 import com.zentelin.kunocombo.game.level.ComboWinCondition;
 import com.zentelin.kunocombo.game.level.LevelLogic;
 import com.zentelin.kunocombo.game.level.LevelMatrix;
+import com.zentelin.kunocombo.game.world.WorldLogic;
 import com.zentelin.kunocombo.global.AudioMixer;
 import com.zentelin.kunocombo.global.GlobalAdHandler;
 import com.zentelin.kunocombo.global.GlobalOptions;
 import com.zentelin.kunocombo.global.GlobalPurchaseHandler;
 import com.zentelin.kunocombo.global.GraphicsScale;
+import com.zentelin.kunocombo.surface.WorldSurface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -227,5 +230,35 @@ public abstract class GameTest {
                 condition.increaseCounter();
         drag(0, 0, 1, 0);
         waitFor(() -> shown(R.id.level_won_dialog));
+    }
+
+    /** From the menu to the world map, its surface shown. */
+    void enterWorld() {
+        tap(R.id.menu_button_start);
+        surfaceReady(R.id.world_surface);
+    }
+
+    /** Taps the button of a level of the shown world part, where the surface draws it. */
+    void tapLevel(int level) {
+        int part = GlobalGameState.getInstance().getActivePartOfWorld();
+        int i = level - WorldLogic.FIRST_LEVEL_INDEX[part];
+        int scroll = (int) getField(WorldSurface.class, view(R.id.world_surface), "mScrollPosition");
+        float x = WorldLogic.LOGIC_LEVEL_POS_X[part][i] * GraphicsScale.scaleLevelButtonPos + 4;
+        float y = WorldLogic.LOGIC_LEVEL_POS_Y[part][i] * GraphicsScale.scaleLevelButtonPos - scroll + 4;
+        touch(view(R.id.world_surface), MotionEvent.ACTION_DOWN, x, y);
+        touch(view(R.id.world_surface), MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    /** From the menu into a level of the world map, its surface shown. */
+    void playLevel(int level) {
+        enterWorld();
+        tapLevel(level);
+        tap(R.id.world_start_level_dialog_button_start);
+        surfaceReady(R.id.level_surface);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 }
