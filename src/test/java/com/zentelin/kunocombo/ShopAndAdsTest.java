@@ -53,8 +53,8 @@ public class ShopAndAdsTest extends GameTest {
         enterWorld();
         tap(R.id.world_info_crystals);
         assertTrue(shown(R.id.crystal_shop));
-        assertEquals("0.99 €", text(R.id.crystal_shop_button_buy_pack_s));
-        assertEquals("9.99 €", text(R.id.crystal_shop_button_buy_pack_xl));
+        assertEquals("€0.99", text(R.id.crystal_shop_button_buy_pack_s));
+        assertEquals("€9.99", text(R.id.crystal_shop_button_buy_pack_xl));
         assertTrue(view(R.id.crystal_shop_button_buy_pack_xl).isEnabled());
 
         tap(R.id.crystal_shop_button_buy_pack_s);

@@ -28,10 +28,10 @@ public class BillingClient {
     private static final HashMap<String, String> PRICES = new HashMap<>();
 
     static {
-        PRICES.put("crystal_pack_size_s", "0.99 €");
-        PRICES.put("crystal_pack_size_m", "1.79 €");
-        PRICES.put("crystal_pack_size_l", "2.99 €");
-        PRICES.put("crystal_pack_size_xl", "9.99 €");
+        PRICES.put("crystal_pack_size_s", "€0.99");
+        PRICES.put("crystal_pack_size_m", "€1.79");
+        PRICES.put("crystal_pack_size_l", "€2.99");
+        PRICES.put("crystal_pack_size_xl", "€9.99");
     }
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
