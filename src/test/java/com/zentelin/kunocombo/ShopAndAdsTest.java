@@ -98,6 +98,8 @@ public class ShopAndAdsTest extends GameTest {
         back();
         assertFalse(shown(R.id.crystal_shop));
         assertTrue(shown(R.id.level_pause_dialog));
+        tap(R.id.level_pause_dialog_button_exit);
+        assertTrue(shown(R.id.world_surface));
     }
 
     @Test
