@@ -74,7 +74,7 @@ public class LevelJobsTest extends GameTest {
 
     @Test
     public void aLostLevelOffersBonusRoundsForCrystalsOrAVideoAndCanBeRepeated() {
-        savedGame(2, 4, 95);
+        savedGame(4, 4, 95);
         launchToMenu();
         playLevel(2);
         loseByMoves();
@@ -103,14 +103,17 @@ public class LevelJobsTest extends GameTest {
         assertFalse(shown(R.id.level_lost_dialog));
         assertEquals(30, levelLogic().getMoves());
 
-        setField(LevelLogic.class, levelLogic(), "mMovesRestricted", false);
-        setField(LevelLogic.class, levelLogic(), "mSecondsRestricted", true);
+        loseByMoves();
+        tap(R.id.level_lost_dialog_button_back);
+        assertTrue(shown(R.id.world_surface));
+
+        // Level 3 runs on time: its last two seconds run out.
+        tapLevel(3);
+        tap(R.id.world_start_level_dialog_button_start);
         setField(LevelLogic.class, levelLogic(), "mSeconds", 2);
         waitFor(() -> shown(R.id.level_lost_dialog));
         assertTrue(text(R.id.level_lost_dialog_bonus_text).contains(
-                activity.getString(R.string.level_lost_dialog_bonus_text_time, 0)));
-        tap(R.id.level_lost_dialog_button_back);
-        assertTrue(shown(R.id.world_surface));
+                activity.getString(R.string.level_lost_dialog_bonus_text_time, 60)));
     }
 
     @Test
