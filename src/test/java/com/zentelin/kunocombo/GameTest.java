@@ -261,4 +261,11 @@ public abstract class GameTest {
     String text(int id) {
         return ((TextView) view(id)).getText().toString();
     }
+
+    /** Plays a level on moves until it is lost: this move is the last one. */
+    void loseByMoves() {
+        setField(LevelLogic.class, levelLogic(), "mMoves", 1);
+        drag(0, 1, 0, 2);
+        waitFor(() -> shown(R.id.level_lost_dialog));
+    }
 }

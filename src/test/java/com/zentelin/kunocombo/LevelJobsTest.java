@@ -23,13 +23,6 @@ public class LevelJobsTest extends GameTest {
         return ((Object[][]) getField(LevelMatrix.class, levelLogic().getLevelMatrix(), "mMatrix")).clone();
     }
 
-    /** Plays until the level is lost: this move is the last one. */
-    private void loseByMoves() {
-        setField(LevelLogic.class, levelLogic(), "mMoves", 1);
-        drag(0, 1, 0, 2);
-        waitFor(() -> shown(R.id.level_lost_dialog));
-    }
-
     @Test
     public void aLevelIsPlayedPausedAndWon() {
         savedGame(2, 0, 95);

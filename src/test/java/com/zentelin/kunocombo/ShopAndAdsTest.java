@@ -8,7 +8,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.zentelin.kunocombo.controls.dialogs.CrystalShopDialog;
 import com.zentelin.kunocombo.game.GlobalGameState;
-import com.zentelin.kunocombo.game.level.LevelLogic;
 import com.zentelin.kunocombo.global.GlobalAdHandler;
 import com.zentelin.kunocombo.global.GlobalOptions;
 import com.zentelin.kunocombo.global.GlobalPurchaseHandler;
@@ -38,12 +37,6 @@ public class ShopAndAdsTest extends GameTest {
     /** The last interstitial was shown this long ago. */
     private static void lastInterstitialSecondsAgo(int seconds) {
         setField(GlobalAdHandler.class, ads(), "mInterstitialAdTimestamp", System.currentTimeMillis() - seconds * 1000L);
-    }
-
-    private void loseByMoves() {
-        setField(LevelLogic.class, levelLogic(), "mMoves", 1);
-        drag(0, 1, 0, 2);
-        waitFor(() -> shown(R.id.level_lost_dialog));
     }
 
     @Test
