@@ -91,13 +91,13 @@ public class TeleportAnimation implements GraphicsScale.ChangeListener
     {
         // Fits the frame width to the surface width, then cuts clippedHeight rows from the top and
         // bottom of the source. Example: a 480x1000 frame on a 1080x1920 surface gives a factor of
-        // 2.25 and a scaled height of 2250. clippedHeight is then 165, so source rows 165 to 835
-        // are drawn.
+        // 2.25 and a scaled height of 2250. The 165 surface pixels cut at each end are 73 source
+        // rows, so source rows 73 to 927 are drawn.
         float scaleFactor = ((float) GraphicsScale.surfaceWidth / ANIMATION_STEPS[0].getWidth());
 
         int visibleHeight = GraphicsScale.surfaceHeight;
         float scaledHeight = ANIMATION_STEPS[0].getHeight() * scaleFactor;
-        int clippedHeight = (int) ((scaledHeight - visibleHeight) / 2f);
+        int clippedHeight = (int) ((scaledHeight - visibleHeight) / 2f / scaleFactor);
 
         SRC_RECT.set(0, clippedHeight, ANIMATION_STEPS[0].getWidth(), ANIMATION_STEPS[0].getHeight() - clippedHeight);
         DST_RECT.set(0, 0, GraphicsScale.surfaceWidth, GraphicsScale.surfaceHeight);

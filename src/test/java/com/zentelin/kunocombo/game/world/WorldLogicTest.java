@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
 import com.zentelin.kunocombo.GameTest;
 import com.zentelin.kunocombo.global.AudioMixer;
+import com.zentelin.kunocombo.global.GraphicsScale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +64,21 @@ public class WorldLogicTest {
         assertTrue(logic.isTransitionActive());
         logic.stopWorldPartTransition();
         assertFalse(logic.isTransitionActive());
+    }
+
+    @Test
+    public void theTeleportFrameIsCutToTheSurfaceWithoutStretching() {
+        TeleportAnimation.loadBitmaps(RuntimeEnvironment.getApplication().getResources());
+        TeleportAnimation animation = new TeleportAnimation();
+        // The 100x160 frame is scaled by 4 to 640 rows, so 160 surface rows are cut at each end.
+        GraphicsScale.updateScale(400, 320);
+        Rect[] drawn = new Rect[1];
+        animation.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn[0] = new Rect(src);
+            }
+        });
+        assertEquals(new Rect(0, 40, 100, 120), drawn[0]);
     }
 }
