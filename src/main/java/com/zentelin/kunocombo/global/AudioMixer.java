@@ -101,11 +101,17 @@ public class AudioMixer
         mTeleportID = mSoundPool.load(context, R.raw.teleport, 1);
     }
 
-    public void loadMusic(Context context, int musicID)
+    public synchronized void loadMusic(Context context, int musicID)
     {
         // The same track is already loaded, so the player is kept and playback is not restarted.
         if (musicID == mLoadedMusicID) {
             return;
+        }
+
+        // A running fade belongs to the old player.
+        if (mFadeTimer != null) {
+            mFadeTimer.cancel();
+            mFadeTimer = null;
         }
 
         if (mMusicPlayer != null) {
@@ -121,10 +127,15 @@ public class AudioMixer
         mLoadedMusicID = musicID;
     }
 
-    public void release()
+    public synchronized void release()
     {
         // Cleared so the next loadMusic builds a new player even for the same track.
         mLoadedMusicID = NO_MUSIC;
+
+        if (mFadeTimer != null) {
+            mFadeTimer.cancel();
+            mFadeTimer = null;
+        }
 
         if (mMusicPlayer != null) {
             mMusicPlayer.release();
@@ -254,12 +265,12 @@ public class AudioMixer
         }
     }
 
-    public void fadeInMusic()
+    public synchronized void fadeInMusic()
     {
         if (mMusicOn) {
             if (mMusicPlayer != null && !mMusicPlayer.isPlaying()) {
                 mMusicPlayer.setVolume(0f, 0f);
-                playMusic();
+                mMusicPlayer.start();
 
                 // Cancels a running fade so two timers never set the volume at once.
                 if (mFadeTimer != null) {
@@ -270,20 +281,27 @@ public class AudioMixer
                 // Runs on the Timer's own thread every 300 ms, after a first delay of 300 ms. It
                 // adds 0.1 per tick until it reaches MUSIC_VOLUME_BASE, which takes about eight
                 // ticks or 2.4 s. It then sets the exact base volume and cancels the timer from
-                // inside its task, which makes that tick the last.
-                mFadeTimer = new Timer();
+                // inside its task, which makes that tick the last. A tick that finds its timer
+                // cancelled or replaced by loadMusic, release or a newer fade sets nothing.
+                final Timer fadeTimer = new Timer();
+                mFadeTimer = fadeTimer;
                 mFadeTimer.schedule(
                         new TimerTask() {
                             float baseVolume = 0.0f;
                             @Override
                             public void run() {
-                                baseVolume += 0.1f;
-                                mMusicPlayer.setVolume(baseVolume * mVolumeMusic, baseVolume * mVolumeMusic);
-                                if (baseVolume >= MUSIC_VOLUME_BASE) {
-                                    mMusicPlayer.setVolume(MUSIC_VOLUME_BASE * mVolumeMusic,
-                                            MUSIC_VOLUME_BASE * mVolumeMusic);
-                                    mFadeTimer.cancel();
-                                    mFadeTimer = null;
+                                synchronized (AudioMixer.this) {
+                                    if (mFadeTimer != fadeTimer) {
+                                        return;
+                                    }
+                                    baseVolume += 0.1f;
+                                    mMusicPlayer.setVolume(baseVolume * mVolumeMusic, baseVolume * mVolumeMusic);
+                                    if (baseVolume >= MUSIC_VOLUME_BASE) {
+                                        mMusicPlayer.setVolume(MUSIC_VOLUME_BASE * mVolumeMusic,
+                                                MUSIC_VOLUME_BASE * mVolumeMusic);
+                                        mFadeTimer.cancel();
+                                        mFadeTimer = null;
+                                    }
                                 }
                             }
                         }, 300, 300);
