@@ -120,8 +120,8 @@ class MainActivityLogicWorld extends MainActivityLogicWithSurface
             mSelectBoosterDialog.setVisibility(View.GONE);
         } else if (mStartLevelDialog.getVisibility() == View.VISIBLE) {
             mStartLevelDialog.closeDialog();
-        } else if (mStartLevelDialog.getVisibility() == View.VISIBLE) {
-            mStartLevelDialog.closeDialog();
+        } else if (mOverlayStoryDialog.getVisibility() == View.VISIBLE) {
+            mOverlayStoryDialog.closeDialog();
         } else if (mRemoveAdsDialog.getVisibility() == View.VISIBLE) {
             mRemoveAdsDialog.closeDialog();
         } else {
