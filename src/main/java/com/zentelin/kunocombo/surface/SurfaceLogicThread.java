@@ -33,10 +33,9 @@ public class SurfaceLogicThread extends Thread {
             // sleep - minimum 5 milliseconds
             long desiredFrameRate = 50; // our desired number of FPS
             long minSleepTime = 5;
-            // delta spans the whole previous iteration, including its sleep. At 50 FPS the budget
-            // is 20 ms, so a delta of 12 sleeps 8 ms and any delta of 15 or more hits the 5 ms
-            // floor.
-            long desiredSleepTime = (1000 / desiredFrameRate) - delta; // subtracting the time spent on the last frame
+            // At 50 FPS the budget is 20 ms, so a frame that took 12 ms sleeps 8 ms and any frame of
+            // 15 ms or more hits the 5 ms floor.
+            long desiredSleepTime = (1000 / desiredFrameRate) - (System.currentTimeMillis() - currentTime); // subtracting the time spent on this frame
             try {
                 sleep(Math.max(minSleepTime, desiredSleepTime));
             } catch (InterruptedException e) {
