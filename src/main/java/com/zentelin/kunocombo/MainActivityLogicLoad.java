@@ -47,6 +47,7 @@ class MainActivityLogicLoad extends MainActivityLogic {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 MainActivityLogicLoad.this.mTimerFinished = true;
                 MainActivityLogicLoad.this.mMainActivity.runOnUiThread(new Runnable() {
                     @Override

@@ -100,11 +100,13 @@ public class GlobalAdHandler
 
 			// Retries every 30 s for as long as loading fails. The Timer fires on its own thread,
 			// so the load is posted back to the UI thread.
-			new Timer().schedule(new TimerTask()
+			final Timer retryTimer = new Timer();
+			retryTimer.schedule(new TimerTask()
 			{
 				@Override
 				public void run()
 				{
+					retryTimer.cancel();
 					mMainActivity.runOnUiThread(new Runnable()
 					{
 						@Override
@@ -152,11 +154,13 @@ public class GlobalAdHandler
 			super.onAdFailedToLoad(i);
 			Log.d(LOG_TAG, String.format("InterstitialAd could not been loaded. ErrorCode = %d", i));
 
-			new Timer().schedule(new TimerTask()
+			final Timer retryTimer = new Timer();
+			retryTimer.schedule(new TimerTask()
 			{
 				@Override
 				public void run()
 				{
+					retryTimer.cancel();
 					mMainActivity.runOnUiThread(new Runnable()
 					{
 						@Override
