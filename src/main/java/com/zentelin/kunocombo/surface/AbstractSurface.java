@@ -28,10 +28,13 @@ public abstract class AbstractSurface extends SurfaceView {
             Canvas canvas = getHolder().lockCanvas();
             // Drawing holds mLock, and the touch handlers lock it too, so game state is never
             // changed halfway through a frame.
-            synchronized (mLock) {
-                draw(canvas);
+            try {
+                synchronized (mLock) {
+                    draw(canvas);
+                }
+            } finally {
+                getHolder().unlockCanvasAndPost(canvas);
             }
-            getHolder().unlockCanvasAndPost(canvas);
 
         } catch (Exception e) {
             e.printStackTrace();
