@@ -220,9 +220,9 @@ class MainActivityLogicLevel extends MainActivityLogicWithSurface implements
             this.mCrystalShopDialog.closeDialog();
         } else if(this.mWonDialog.getVisibility() == View.VISIBLE || this.mLostDialog.getVisibility() == View.VISIBLE) {
             if(mCurrentMode == Mode.REGULAR) {
-                this.mMainActivity.changeState((byte) 2);
+                this.mMainActivity.changeState(MainActivity.STATE_WORLD);
             } else if(mCurrentMode == Mode.DAILY) {
-                this.mMainActivity.changeState((byte) 1);
+                this.mMainActivity.changeState(MainActivity.STATE_MENU);
             }
         } else if(this.mPauseDialog.getVisibility() == View.VISIBLE) {
             this.setPaused(false);
@@ -234,8 +234,8 @@ class MainActivityLogicLevel extends MainActivityLogicWithSurface implements
     @Override
     public void onClick(View view) {
         MainActivity activity = this.mMainActivity;      // Local link for easier access
-        // Regular levels leave to state 2, daily levels to state 1.
-        byte newState = (byte)(mCurrentMode == Mode.REGULAR ? 2 : 1);
+        // Regular levels leave to the world, daily levels to the menu.
+        byte newState = mCurrentMode == Mode.REGULAR ? MainActivity.STATE_WORLD : MainActivity.STATE_MENU;
         GlobalAdHandler adHandler;
         switch (view.getId()) {
             case R.id.level_pause_dialog_button_exit:
@@ -470,7 +470,7 @@ class MainActivityLogicLevel extends MainActivityLogicWithSurface implements
         // no action pending, nothing happens.
         if(this.mInterstitialAdFinishedAction == InterstitialAdFinishedAction.GO_BACK) {
             this.mInterstitialAdFinishedAction = null;
-            this.mMainActivity.changeState(this.mCurrentMode == Mode.REGULAR ? (byte) 2 : (byte) 1);
+            this.mMainActivity.changeState(this.mCurrentMode == Mode.REGULAR ? MainActivity.STATE_WORLD : MainActivity.STATE_MENU);
         } else if(this.mInterstitialAdFinishedAction == InterstitialAdFinishedAction.REPEAT_LEVEL) {
             this.mInterstitialAdFinishedAction = null;
             this.initializeLevel(mCurrentMode, mCurrentLevelPattern, null);

@@ -102,9 +102,9 @@ class MainActivityLogicLoad extends MainActivityLogic {
      */
     private void continueToMenu() {
         // Called from both the timer and the loading work; whichever runs last finds both flags
-        // set and changes to state 1.
+        // set and changes to the menu state.
         if(this.mTimerFinished && this.mLoadingFinished) {
-            this.mMainActivity.changeState((byte) 1);
+            this.mMainActivity.changeState(MainActivity.STATE_MENU);
         }
     }
 

@@ -160,7 +160,7 @@ class MainActivityLogicMenu extends MainActivityLogic
         if (isBaseLayerClickable()) {
             switch (view.getId()) {
                 case R.id.menu_button_start:
-                    mMainActivity.changeState((byte) 2);
+                    mMainActivity.changeState(MainActivity.STATE_WORLD);
                     break;
                 case R.id.menu_button_options:
                     mOptionsDialog.openDialog();
@@ -219,6 +219,6 @@ class MainActivityLogicMenu extends MainActivityLogic
         // booster.
         levelLogic.initializeLevel(MainActivityLogicLevel.Mode.DAILY, levelPattern, null);
 
-        mMainActivity.changeState((byte) 3);
+        mMainActivity.changeState(MainActivity.STATE_LEVEL);
     }
 }

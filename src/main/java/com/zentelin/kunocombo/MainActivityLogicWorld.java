@@ -125,7 +125,7 @@ class MainActivityLogicWorld extends MainActivityLogicWithSurface
         } else if (mRemoveAdsDialog.getVisibility() == View.VISIBLE) {
             mRemoveAdsDialog.closeDialog();
         } else {
-            mMainActivity.changeState((byte) 1);
+            mMainActivity.changeState(MainActivity.STATE_MENU);
         }
     }
 
@@ -156,7 +156,7 @@ class MainActivityLogicWorld extends MainActivityLogicWithSurface
         // booster may be null when none was selected.
         levelLogic.initializeLevel(MainActivityLogicLevel.Mode.REGULAR, levelPattern, booster);
 
-        mMainActivity.changeState((byte) 3);
+        mMainActivity.changeState(MainActivity.STATE_LEVEL);
     }
 
     @Override
