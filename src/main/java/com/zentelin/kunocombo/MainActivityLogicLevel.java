@@ -86,7 +86,7 @@ class MainActivityLogicLevel extends MainActivityLogicWithSurface implements
         CrystalButton crystalButton = this.mViewGroup.findViewById(R.id.level_lost_dialog_bonus_button_crystals);
         crystalButton.setOnClickListener(this);
         // The crystal count shown here must match the count consumed in onClick.
-        crystalButton.setText(this.mMainActivity.getString(R.string.level_lost_dialog_bonus_button_crystals, 3));
+        crystalButton.setText(this.mMainActivity.getString(R.string.level_lost_dialog_bonus_button_crystals, LevelLogic.CRYSTAL_COSTS_FOR_RESUME_WITH_BONUS));
         ((LevelLogic)this.mLogic).setDataListener(this);
         GlobalGameState.getInstance().addDataChangedListener(this);
 
@@ -284,9 +284,9 @@ class MainActivityLogicLevel extends MainActivityLogicWithSurface implements
                 this.mCrystalShopDialog.openDialog();
                 break;
             case R.id.level_lost_dialog_bonus_button_crystals:
-                // Costs three crystals, matching the button label. Without enough crystals the
-                // shop opens and no bonus round starts.
-                if(GlobalGameState.getInstance().consumeCrystals(3)) {
+                // Costs the price shown on the button. Without enough crystals the shop opens and
+                // no bonus round starts.
+                if(GlobalGameState.getInstance().consumeCrystals(LevelLogic.CRYSTAL_COSTS_FOR_RESUME_WITH_BONUS)) {
                     this.initializeLevelBonusRound();
                 } else {
                     this.mCrystalShopDialog.openDialog();

@@ -14,8 +14,8 @@ import com.zentelin.kunocombo.game.level.Booster;
 import com.zentelin.kunocombo.game.level.LevelPattern;
 
 /**
- * Booster picker. Each booster costs 3 crystals, and only the boosters that apply to the level
- * pattern are shown.
+ * Booster picker. Each booster costs Booster.CRYSTAL_COSTS crystals, and only the boosters that
+ * apply to the level pattern are shown.
  */
 public class SelectBoosterDialog extends ConstraintLayout implements View.OnClickListener
 {
@@ -87,27 +87,27 @@ public class SelectBoosterDialog extends ConstraintLayout implements View.OnClic
 
         mImageMoves = findViewById(R.id.world_select_booster_dialog_image_moves);
         mButtonMoves = findViewById(R.id.world_select_booster_dialog_button_moves);
-        // The price 3 on these labels must match consumeCrystals(3) in onClick and the refund in
+        // The price on these labels is the one consumed in onClick and refunded in
         // StartLevelDialog.
-        mButtonMoves.setText(context.getString(R.string.world_select_booster_dialog_button_select, 3));
+        mButtonMoves.setText(context.getString(R.string.world_select_booster_dialog_button_select, Booster.CRYSTAL_COSTS));
         mButtonMoves.setOnClickListener(this);
         mTextMoves = findViewById(R.id.world_select_booster_dialog_text_moves);
 
         mImageTime = findViewById(R.id.world_select_booster_dialog_image_time);
         mButtonTime = findViewById(R.id.world_select_booster_dialog_button_time);
-        mButtonTime.setText(context.getString(R.string.world_select_booster_dialog_button_select, 3));
+        mButtonTime.setText(context.getString(R.string.world_select_booster_dialog_button_select, Booster.CRYSTAL_COSTS));
         mButtonTime.setOnClickListener(this);
         mTextTime = findViewById(R.id.world_select_booster_dialog_text_time);
 
         mImageRefill = findViewById(R.id.world_select_booster_dialog_image_refill);
         mButtonRefill = findViewById(R.id.world_select_booster_dialog_button_refill);
-        mButtonRefill.setText(context.getString(R.string.world_select_booster_dialog_button_select, 3));
+        mButtonRefill.setText(context.getString(R.string.world_select_booster_dialog_button_select, Booster.CRYSTAL_COSTS));
         mButtonRefill.setOnClickListener(this);
         mTextRefill = findViewById(R.id.world_select_booster_dialog_text_refill);
 
         mImageBlocks = findViewById(R.id.world_select_booster_dialog_image_blocks);
         mButtonBlocks = findViewById(R.id.world_select_booster_dialog_button_blocks);
-        mButtonBlocks.setText(context.getString(R.string.world_select_booster_dialog_button_select, 3));
+        mButtonBlocks.setText(context.getString(R.string.world_select_booster_dialog_button_select, Booster.CRYSTAL_COSTS));
         mButtonBlocks.setOnClickListener(this);
         mTextBlocks = findViewById(R.id.world_select_booster_dialog_text_blocks);
 
@@ -185,7 +185,7 @@ public class SelectBoosterDialog extends ConstraintLayout implements View.OnClic
         {
             setVisibility(GONE);
         }
-        else if(GlobalGameState.getInstance().consumeCrystals(3))
+        else if(GlobalGameState.getInstance().consumeCrystals(Booster.CRYSTAL_COSTS))
         {
             switch (view.getId())
             {

@@ -115,7 +115,7 @@ public class StartLevelDialog extends BaseDialog implements SelectBoosterDialog.
         if(mSelectedBooster != null)
         {
             // refund the crystals paid for the selected booster
-            GlobalGameState.getInstance().addCrystals(3);
+            GlobalGameState.getInstance().addCrystals(Booster.CRYSTAL_COSTS);
         }
         super.closeDialog();
     }
