@@ -325,8 +325,7 @@ class MainActivityLogicLevel extends MainActivityLogicWithSurface implements
                     GlobalAdHandler.getInstance().levelFinished();
 
                     GlobalGameState gameState = GlobalGameState.getInstance();
-                    // -1 means there is no message to show.
-                    int message = -1;
+                    int message = MessageUtil.EMPTY;
                     if(mCurrentMode == Mode.REGULAR) {
                         gameState.levelFinished(levelLogic.getLevelNumber());
                         message = MessageUtil.getMessageOnLevelEnd(mCurrentLevelPattern.mLevel, true);
@@ -341,7 +340,7 @@ class MainActivityLogicLevel extends MainActivityLogicWithSurface implements
                     }
                     // Progress is saved before any dialog is shown.
                     gameState.saveData(mMainActivity);
-                    if(message != -1) {
+                    if(message != MessageUtil.EMPTY) {
                         mMessageDialog.showMessage(message);
                     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zentelin.kunocombo.R;
+import com.zentelin.kunocombo.game.MessageUtil;
 
 /**
  * initialize must run after inflation so mMessage is set.
@@ -33,10 +34,10 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	/**
-	 * -1 means no message; the dialog keeps its current text and visibility.
+	 * MessageUtil.EMPTY means no message; the dialog keeps its current text and visibility.
 	 */
 	public void showMessage(int textID) {
-		if (textID == -1)
+		if (textID == MessageUtil.EMPTY)
 			return;
 		mMessage.setText(textID);
 		setVisibility(VISIBLE);
