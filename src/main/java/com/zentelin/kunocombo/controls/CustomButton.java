@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.widget.Button;
 
 import com.zentelin.kunocombo.global.AudioMixer;
+import com.zentelin.kunocombo.global.GlobalUIResources;
 
 @SuppressLint("AppCompatCustomView")
 public class CustomButton extends Button {
@@ -35,7 +36,7 @@ public class CustomButton extends Button {
 		setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/sniglet_regular.ttf"));
 		setIncludeFontPadding(false);
 		setGravity(Gravity.CENTER);
-		setTextColor(0xffffffff);
+		setTextColor(GlobalUIResources.COLOR_WHITE);
 	}
 
 	/**

@@ -33,6 +33,6 @@ public class CustomTextView extends TextView {
 	void customize() {
 		setTypeface(GlobalUIResources.getFontRegular(getContext()));
 		setIncludeFontPadding(false);
-		setTextColor(0xffffffff);
+		setTextColor(GlobalUIResources.COLOR_WHITE);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.zentelin.kunocombo.R;
+import com.zentelin.kunocombo.global.GlobalUIResources;
 
 public class SpeechBubbleTextView extends CustomTextView {
 	public SpeechBubbleTextView(Context context) {
@@ -25,7 +26,7 @@ public class SpeechBubbleTextView extends CustomTextView {
 	protected void customize() {
 		super.customize();
 
-		setTextColor(0xff000000);
+		setTextColor(GlobalUIResources.COLOR_BLACK);
 		setBackgroundResource(R.drawable.speech_bubble_bg);
 	}
 }

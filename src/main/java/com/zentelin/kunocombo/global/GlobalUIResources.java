@@ -9,10 +9,10 @@ import java.util.Locale;
 
 public class GlobalUIResources {
 
-    public static final int COLOR_BLACK = -16777216; // 0xFF000000
-    public static final int COLOR_WHITE = -1; // 0xFFFFFFFF
-    public static final int COLOR_ORANGE = -19898; // 0xFFFFB246
-    public static final int COLOR_GREEN_LIGHT = -8917385; // 0xFF77EE77
+    public static final int COLOR_BLACK = 0xFF000000;
+    public static final int COLOR_WHITE = 0xFFFFFFFF;
+    public static final int COLOR_ORANGE = 0xFFFFB246;
+    public static final int COLOR_GREEN_LIGHT = 0xFF77EE77;
 
     public static Typeface FONT_REGULAR = null;
     public static Typeface getFontRegular(Context context) {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentelin.kunocombo.R;
+import com.zentelin.kunocombo.global.GlobalUIResources;
 
 /**
  * View which indicates the combo win condition
@@ -68,11 +69,11 @@ public class ComboWinViewGroup {
         if (winCondition.getCounter() == winCondition.getNumberOfCombos()) {
             // Reaching the target exactly shows green text and a check mark, replacing the pattern
             // image. Below the target, color and image are left as they are.
-            mText.setTextColor(0xFF77EE77);
+            mText.setTextColor(GlobalUIResources.COLOR_GREEN_LIGHT);
             mImage.setImageResource(R.drawable.checked);
         } else if (winCondition.getCounter() > winCondition.getNumberOfCombos()) {
             // Exceeding the target shows orange text and a warning image.
-            mText.setTextColor(0xFFFFB246);
+            mText.setTextColor(GlobalUIResources.COLOR_ORANGE);
             mImage.setImageResource(R.drawable.warning);
         }
     }

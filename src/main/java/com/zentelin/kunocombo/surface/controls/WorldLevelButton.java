@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 
 import com.zentelin.kunocombo.R;
+import com.zentelin.kunocombo.global.GlobalUIResources;
 import com.zentelin.kunocombo.global.GraphicsScale;
 
 import java.util.Locale;
@@ -23,7 +24,7 @@ public class WorldLevelButton {
     private static final Paint PAINT_TEXT = new Paint();
 
     static {
-        PAINT_TEXT.setColor(0xFF77EE77);
+        PAINT_TEXT.setColor(GlobalUIResources.COLOR_GREEN_LIGHT);
         PAINT_TEXT.setTextAlign(Paint.Align.CENTER);
     }
 
