@@ -2,6 +2,7 @@ package com.zentelin.kunocombo.global;
 
 import android.content.Context;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Build;
@@ -70,12 +71,9 @@ public class AudioMixer
         {
             SoundPool.Builder builder = new SoundPool.Builder();
 
-            int USAGE_GAME_CATEGORY = 14;
-            int CONTENT_TYPE_SONIFICATION = 4;
-
             AudioAttributes mediaAudioAttributes = new AudioAttributes.Builder()
-                    .setUsage(USAGE_GAME_CATEGORY)
-                    .setContentType(CONTENT_TYPE_SONIFICATION)
+                    .setUsage(AudioAttributes.USAGE_GAME)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build();
 
             // At most four effects play at once. SoundPool stops the lowest-priority stream when a
@@ -88,8 +86,7 @@ public class AudioMixer
         }
         else
         {
-            int TYPE_MUSIC = 3;
-            mSoundPool = new SoundPool(4, TYPE_MUSIC, 0);
+            mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
         }
 
         mClickID = mSoundPool.load(context, R.raw.click, 1);
