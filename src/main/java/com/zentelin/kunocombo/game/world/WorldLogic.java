@@ -2,6 +2,7 @@ package com.zentelin.kunocombo.game.world;
 
 import com.zentelin.kunocombo.R;
 import com.zentelin.kunocombo.game.AbstractLogic;
+import com.zentelin.kunocombo.game.level.Block;
 
 /**
  * Static table of the world parts, plus the teleport transition shown between them. Every per-part
@@ -68,7 +69,7 @@ public class WorldLogic extends AbstractLogic
         BITMAP_WORLD_RESOURCE_IDS[i] = R.drawable.worldmap_research_base;
         BITMAP_LEVEL_RESOURCE_IDS[i] = R.drawable.background_base_single;
         MUSIC_RESOURCE_IDS[i] = R.raw.music_life_wave_2k;
-        BLOCK_RESOURCE_INDEXES[i] = 0;
+        BLOCK_RESOURCE_INDEXES[i] = Block.IMAGE_RESOURCES_BLOCKS;
         NUMBER_OF_LEVELS[i] = 14;
         // Levels start at 1, so level 0 belongs to no part.
         FIRST_LEVEL_INDEX[i] = 1;
@@ -86,7 +87,7 @@ public class WorldLogic extends AbstractLogic
         BITMAP_WORLD_RESOURCE_IDS[i] = R.drawable.worldmap_china;
         BITMAP_LEVEL_RESOURCE_IDS[i] = R.drawable.background_china_single;
         MUSIC_RESOURCE_IDS[i] = R.raw.music_liyan;
-        BLOCK_RESOURCE_INDEXES[i] = 1;
+        BLOCK_RESOURCE_INDEXES[i] = Block.IMAGE_RESOURCES_CHINA;
         NUMBER_OF_LEVELS[i] = 25;
         FIRST_LEVEL_INDEX[i] = FIRST_LEVEL_INDEX[i - 1] + NUMBER_OF_LEVELS[i - 1];
 
@@ -105,7 +106,7 @@ public class WorldLogic extends AbstractLogic
         BITMAP_WORLD_RESOURCE_IDS[i] = R.drawable.worldmap_desert;
         BITMAP_LEVEL_RESOURCE_IDS[i] = R.drawable.background_desert_single;
         MUSIC_RESOURCE_IDS[i] = R.raw.music_komiku_un_desert;
-        BLOCK_RESOURCE_INDEXES[i] = 2;
+        BLOCK_RESOURCE_INDEXES[i] = Block.IMAGE_RESOURCES_DESERT;
         NUMBER_OF_LEVELS[i] = 19;
         FIRST_LEVEL_INDEX[i] = FIRST_LEVEL_INDEX[i - 1] + NUMBER_OF_LEVELS[i - 1];
 
@@ -123,7 +124,7 @@ public class WorldLogic extends AbstractLogic
         BITMAP_WORLD_RESOURCE_IDS[i] = R.drawable.worldmap_woods_lighter;
         BITMAP_LEVEL_RESOURCE_IDS[i] = R.drawable.background_woods_single;
         MUSIC_RESOURCE_IDS[i] = R.raw.music_komiku_balance;
-        BLOCK_RESOURCE_INDEXES[i] = 3;
+        BLOCK_RESOURCE_INDEXES[i] = Block.IMAGE_RESOURCES_WOODS;
         NUMBER_OF_LEVELS[i] = 26;
         FIRST_LEVEL_INDEX[i] = FIRST_LEVEL_INDEX[i - 1] + NUMBER_OF_LEVELS[i - 1];
 
@@ -140,32 +141,32 @@ public class WorldLogic extends AbstractLogic
 
         // Part: RESEARCH BASE II
         // (reuses the data of RESEARCH BASE)
-        BITMAP_WORLD_RESOURCE_IDS[i] = BITMAP_WORLD_RESOURCE_IDS[0];
-        BITMAP_LEVEL_RESOURCE_IDS[i] = BITMAP_LEVEL_RESOURCE_IDS[0];
-        MUSIC_RESOURCE_IDS[i] = MUSIC_RESOURCE_IDS[0];
-        BLOCK_RESOURCE_INDEXES[i] = BLOCK_RESOURCE_INDEXES[0];
-        NUMBER_OF_LEVELS[i] = NUMBER_OF_LEVELS[0];
+        BITMAP_WORLD_RESOURCE_IDS[i] = BITMAP_WORLD_RESOURCE_IDS[PART_RESEARCH_BASE];
+        BITMAP_LEVEL_RESOURCE_IDS[i] = BITMAP_LEVEL_RESOURCE_IDS[PART_RESEARCH_BASE];
+        MUSIC_RESOURCE_IDS[i] = MUSIC_RESOURCE_IDS[PART_RESEARCH_BASE];
+        BLOCK_RESOURCE_INDEXES[i] = BLOCK_RESOURCE_INDEXES[PART_RESEARCH_BASE];
+        NUMBER_OF_LEVELS[i] = NUMBER_OF_LEVELS[PART_RESEARCH_BASE];
         // Only the data is shared. The level indices of this part are new: 85 to 98.
         FIRST_LEVEL_INDEX[i] = FIRST_LEVEL_INDEX[i - 1] + NUMBER_OF_LEVELS[i - 1];
 
         // These are the same array objects as part 0, not copies, so changing a position here
         // changes both parts. The same holds for WOODS II and DESERT II.
-        LOGIC_LEVEL_POS_X[i] = LOGIC_LEVEL_POS_X[0];
-        LOGIC_LEVEL_POS_Y[i] = LOGIC_LEVEL_POS_Y[0];
+        LOGIC_LEVEL_POS_X[i] = LOGIC_LEVEL_POS_X[PART_RESEARCH_BASE];
+        LOGIC_LEVEL_POS_Y[i] = LOGIC_LEVEL_POS_Y[PART_RESEARCH_BASE];
 
         i++;
 
         // Part: WOODS II
         // (reuses the data of WOODS)
-        BITMAP_WORLD_RESOURCE_IDS[i] = BITMAP_WORLD_RESOURCE_IDS[3];
-        BITMAP_LEVEL_RESOURCE_IDS[i] = BITMAP_LEVEL_RESOURCE_IDS[3];
-        MUSIC_RESOURCE_IDS[i] = MUSIC_RESOURCE_IDS[3];
-        BLOCK_RESOURCE_INDEXES[i] = BLOCK_RESOURCE_INDEXES[3];
-        NUMBER_OF_LEVELS[i] = NUMBER_OF_LEVELS[3];
+        BITMAP_WORLD_RESOURCE_IDS[i] = BITMAP_WORLD_RESOURCE_IDS[PART_WOODS];
+        BITMAP_LEVEL_RESOURCE_IDS[i] = BITMAP_LEVEL_RESOURCE_IDS[PART_WOODS];
+        MUSIC_RESOURCE_IDS[i] = MUSIC_RESOURCE_IDS[PART_WOODS];
+        BLOCK_RESOURCE_INDEXES[i] = BLOCK_RESOURCE_INDEXES[PART_WOODS];
+        NUMBER_OF_LEVELS[i] = NUMBER_OF_LEVELS[PART_WOODS];
         FIRST_LEVEL_INDEX[i] = FIRST_LEVEL_INDEX[i - 1] + NUMBER_OF_LEVELS[i - 1];
 
-        LOGIC_LEVEL_POS_X[i] = LOGIC_LEVEL_POS_X[3];
-        LOGIC_LEVEL_POS_Y[i] = LOGIC_LEVEL_POS_Y[3];
+        LOGIC_LEVEL_POS_X[i] = LOGIC_LEVEL_POS_X[PART_WOODS];
+        LOGIC_LEVEL_POS_Y[i] = LOGIC_LEVEL_POS_Y[PART_WOODS];
 
         i++;
 
@@ -173,7 +174,7 @@ public class WorldLogic extends AbstractLogic
         BITMAP_WORLD_RESOURCE_IDS[i] = R.drawable.worldmap_storage_base;
         BITMAP_LEVEL_RESOURCE_IDS[i] = R.drawable.background_storagebase_single;
         MUSIC_RESOURCE_IDS[i] = R.raw.music_life_wave_2k;
-        BLOCK_RESOURCE_INDEXES[i] = 0;
+        BLOCK_RESOURCE_INDEXES[i] = Block.IMAGE_RESOURCES_BLOCKS;
         NUMBER_OF_LEVELS[i] = 17;
         FIRST_LEVEL_INDEX[i] = FIRST_LEVEL_INDEX[i - 1] + NUMBER_OF_LEVELS[i - 1];
 
@@ -190,7 +191,7 @@ public class WorldLogic extends AbstractLogic
         BITMAP_WORLD_RESOURCE_IDS[i] = R.drawable.worldmap_starbase;
         BITMAP_LEVEL_RESOURCE_IDS[i] = R.drawable.background_starbase_single;
         MUSIC_RESOURCE_IDS[i] = R.raw.music_synthwave_15k;
-        BLOCK_RESOURCE_INDEXES[i] = 4;
+        BLOCK_RESOURCE_INDEXES[i] = Block.IMAGE_RESOURCES_STARS;
         NUMBER_OF_LEVELS[i] = 20;
         FIRST_LEVEL_INDEX[i] = FIRST_LEVEL_INDEX[i - 1] + NUMBER_OF_LEVELS[i - 1];
 
@@ -205,15 +206,15 @@ public class WorldLogic extends AbstractLogic
 
         // Part: DESERT II
         // (reuses the data of DESERT)
-        BITMAP_WORLD_RESOURCE_IDS[i] = BITMAP_WORLD_RESOURCE_IDS[2];
-        BITMAP_LEVEL_RESOURCE_IDS[i] = BITMAP_LEVEL_RESOURCE_IDS[2];
-        MUSIC_RESOURCE_IDS[i] = MUSIC_RESOURCE_IDS[2];
-        BLOCK_RESOURCE_INDEXES[i] = BLOCK_RESOURCE_INDEXES[2];
-        NUMBER_OF_LEVELS[i] = NUMBER_OF_LEVELS[2];
+        BITMAP_WORLD_RESOURCE_IDS[i] = BITMAP_WORLD_RESOURCE_IDS[PART_DESERT];
+        BITMAP_LEVEL_RESOURCE_IDS[i] = BITMAP_LEVEL_RESOURCE_IDS[PART_DESERT];
+        MUSIC_RESOURCE_IDS[i] = MUSIC_RESOURCE_IDS[PART_DESERT];
+        BLOCK_RESOURCE_INDEXES[i] = BLOCK_RESOURCE_INDEXES[PART_DESERT];
+        NUMBER_OF_LEVELS[i] = NUMBER_OF_LEVELS[PART_DESERT];
         FIRST_LEVEL_INDEX[i] = FIRST_LEVEL_INDEX[i - 1] + NUMBER_OF_LEVELS[i - 1];
 
-        LOGIC_LEVEL_POS_X[i] = LOGIC_LEVEL_POS_X[2];
-        LOGIC_LEVEL_POS_Y[i] = LOGIC_LEVEL_POS_Y[2];
+        LOGIC_LEVEL_POS_X[i] = LOGIC_LEVEL_POS_X[PART_DESERT];
+        LOGIC_LEVEL_POS_Y[i] = LOGIC_LEVEL_POS_Y[PART_DESERT];
     }
 
     private enum TransitionStatus
