@@ -120,8 +120,8 @@ public class LevelSurface extends AbstractSurface implements GraphicsScale.Chang
         // The white box is drawn first and the black box 3 logic units inside it, which leaves a
         // white frame. The +1 extends the right and bottom edges. For example, the white box spans
         // x 5..196 and the black box 8..193.
-        canvas.drawRect(GraphicsScale.scale * LOGIC_WHITE_BOX_MARGIN_X, GraphicsScale.scale * LOGIC_WHITE_BOX_MARGIN_Y, GraphicsScale.scale * (200 - LOGIC_WHITE_BOX_MARGIN_X + 1),     GraphicsScale.scale * (320 - LOGIC_WHITE_BOX_MARGIN_Y + 1), COLOR_WHITE);
-        canvas.drawRect(GraphicsScale.scale * LOGIC_BLACK_BOX_MARGIN_X, GraphicsScale.scale * LOGIC_BLACK_BOX_MARGIN_Y, GraphicsScale.scale * (200 - LOGIC_BLACK_BOX_MARGIN_X + 1), GraphicsScale.scale * (320 - LOGIC_BLACK_BOX_MARGIN_Y + 1), LevelSurface.COLOR_BLACK);
+        canvas.drawRect(GraphicsScale.scale * LOGIC_WHITE_BOX_MARGIN_X, GraphicsScale.scale * LOGIC_WHITE_BOX_MARGIN_Y, GraphicsScale.scale * (GraphicsScale.LOGIC_WIDTH - LOGIC_WHITE_BOX_MARGIN_X + 1),     GraphicsScale.scale * (GraphicsScale.LOGIC_HEIGHT - LOGIC_WHITE_BOX_MARGIN_Y + 1), COLOR_WHITE);
+        canvas.drawRect(GraphicsScale.scale * LOGIC_BLACK_BOX_MARGIN_X, GraphicsScale.scale * LOGIC_BLACK_BOX_MARGIN_Y, GraphicsScale.scale * (GraphicsScale.LOGIC_WIDTH - LOGIC_BLACK_BOX_MARGIN_X + 1), GraphicsScale.scale * (GraphicsScale.LOGIC_HEIGHT - LOGIC_BLACK_BOX_MARGIN_Y + 1), LevelSurface.COLOR_BLACK);
         // Undo the letterbox shift here, because mMatrixTranslateX/Y already include the letterbox
         // offset.
         canvas.translate(-GraphicsScale.letterBoxOffsetX, -GraphicsScale.letterBoxOffsetY);

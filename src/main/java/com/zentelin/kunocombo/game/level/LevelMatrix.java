@@ -99,14 +99,14 @@ public class LevelMatrix {
 
         switch (mMatrixSize) {
             case 4:
-                mMatrixBlockSize = 0;   // 4x4 level
+                mMatrixBlockSize = Block.MATRIX_4_BY_4;
                 break;
             case 5:
-                mMatrixBlockSize = 1;   // 5x5 level
+                mMatrixBlockSize = Block.MATRIX_5_BY_5;
                 break;
             // Sizes below 4 also fall here.
             default:
-                mMatrixBlockSize = 2;   // 6x6 level or larger
+                mMatrixBlockSize = Block.MATRIX_6_BY_6;   // or larger
         }
 
         mMatrix = new Block[mMatrixSize][mMatrixSize];
@@ -471,9 +471,9 @@ public class LevelMatrix {
                 
         canvas.save();
         canvas.translate(mTranslateInitialGrid, mTranslateInitialGrid);
-        // The clip ends at the far edge of the last visible block, visible * step minus the 3-unit
+        // The clip ends at the far edge of the last visible block, visible * step minus the
         // gap. Wrapped copies and hidden blocks of a dragged line are painted but cut off.
-        canvas.clipRect(0, 0, mTranslateSumVisible - 3 * GraphicsScale.scale, mTranslateSumVisible - 3 * GraphicsScale.scale);
+        canvas.clipRect(0, 0, mTranslateSumVisible - LOGIC_SPACE_BETWEEN_BLOCKS * GraphicsScale.scale, mTranslateSumVisible - LOGIC_SPACE_BETWEEN_BLOCKS * GraphicsScale.scale);
         drawRegularMatrix(canvas);
         if(mDraggingDeltaX != 0f) { // dragging horizontal
             drawDraggedRow(canvas);
