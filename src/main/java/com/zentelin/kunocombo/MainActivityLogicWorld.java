@@ -80,7 +80,7 @@ class MainActivityLogicWorld extends MainActivityLogicWithSurface
         GlobalGameState gameState = GlobalGameState.getInstance();
         // While a world part transition is pending, the crystals view is hidden and the animation
         // runs. The story overlay opens only in onTransitionAnimationFinished.
-        if (gameState.isWorldPartTransition_consumed()) {
+        if (gameState.consumeWorldPartTransition()) {
             mCrystals.setVisibility(View.INVISIBLE);
             ((WorldLogic) mLogic).startWorldPartTransition();
         } else {

@@ -105,7 +105,7 @@ public class GlobalGameState {
 	/**
 	 * Read-once: returns true at most once per raised flag and clears it.
 	 */
-	public boolean isWorldPartTransition_consumed() {
+	public boolean consumeWorldPartTransition() {
 		if (mWorldPartTransition) {
 			mWorldPartTransition = false;
 			return true;

@@ -121,15 +121,15 @@ public class StoryDialogLine {
 	 * and getKeyLevel(7, true, false) = 7 + 2000 + 20000 = 22007. Keys stay distinct while ids are
 	 * below 1000, because every base then stays below 100000.
 	 */
-	private static Integer getKey(Area area, int id, boolean isSpecial, boolean is_2016_15_cards, int index) {
+	private static Integer getKey(Area area, int id, boolean isSpecial, boolean isSuccessful, int index) {
 		if (area == Area.WORLD) {
 			id += 1000;
 		} else if (area == Area.LEVEL) {
 			id += 2000;
-			// is_2016_15_cards only matters when isSpecial is true; true selects the 10000 band
+			// isSuccessful only matters when isSpecial is true; true selects the 10000 band
 			// and false the 20000 band.
 			if (isSpecial)
-				id += is_2016_15_cards ? 10000 : 20000;
+				id += isSuccessful ? 10000 : 20000;
 		}
 		return id + 100000 * index;
 	}
@@ -145,7 +145,7 @@ public class StoryDialogLine {
 	/**
 	 * Level keys never carry a chain index, so a level dialog cannot be reached as a child link.
 	 */
-	public static Integer getKeyLevel(int levelIndex, boolean isSpecial, boolean is_2016_15_cards) {
-		return getKey(Area.LEVEL, levelIndex, isSpecial, is_2016_15_cards, 0);
+	public static Integer getKeyLevel(int levelIndex, boolean isSpecial, boolean isSuccessful) {
+		return getKey(Area.LEVEL, levelIndex, isSpecial, isSuccessful, 0);
 	}
 }

@@ -77,7 +77,7 @@ public class GlobalAdHandler
 			loadRewardedVideo();
 			// The reward is cleared once read, so a video closed without onRewarded reports null
 			// rather than an older reward.
-			mCurrentAdFinishedListener.onRewardedAdFinished(getCurrentRewardItem_consumed());
+			mCurrentAdFinishedListener.onRewardedAdFinished(consumeCurrentRewardItem());
 		}
 
 		@Override
@@ -94,9 +94,9 @@ public class GlobalAdHandler
 		public void onRewardedVideoAdLeftApplication() { Log.d(LOG_TAG, "Application left through RewardedAd."); }
 
 		@Override
-		public void onRewardedVideoAdFailedToLoad(int i)
+		public void onRewardedVideoAdFailedToLoad(int errorCode)
 		{
-			Log.d(LOG_TAG, String.format("RewardedAd could not been loaded. ErrorCode = %d", i));
+			Log.d(LOG_TAG, String.format("RewardedAd could not been loaded. ErrorCode = %d", errorCode));
 
 			// Retries every 30 s for as long as loading fails. The Timer fires on its own thread,
 			// so the load is posted back to the UI thread.
@@ -149,10 +149,10 @@ public class GlobalAdHandler
 		}
 
 		@Override
-		public void onAdFailedToLoad(int i)
+		public void onAdFailedToLoad(int errorCode)
 		{
-			super.onAdFailedToLoad(i);
-			Log.d(LOG_TAG, String.format("InterstitialAd could not been loaded. ErrorCode = %d", i));
+			super.onAdFailedToLoad(errorCode);
+			Log.d(LOG_TAG, String.format("InterstitialAd could not been loaded. ErrorCode = %d", errorCode));
 
 			final Timer retryTimer = new Timer();
 			retryTimer.schedule(new TimerTask()
@@ -267,7 +267,7 @@ public class GlobalAdHandler
 		}
 	}
 
-	private RewardItem getCurrentRewardItem_consumed()
+	private RewardItem consumeCurrentRewardItem()
 	{
 		RewardItem item = mCurrentRewardItem;
 		mCurrentRewardItem = null;

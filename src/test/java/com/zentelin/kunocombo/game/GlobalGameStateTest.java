@@ -42,15 +42,15 @@ public class GlobalGameStateTest {
         assertEquals(1, mState.getActiveLevel());
         for (int level = 1; level < 14; level++) {
             mState.levelFinished(level);
-            assertFalse(mState.isWorldPartTransition_consumed());
+            assertFalse(mState.consumeWorldPartTransition());
         }
         mState.levelFinished(13);
         assertEquals(14, mState.getActiveLevel());
 
         mState.levelFinished(14);
         assertEquals(15, mState.getActiveLevel());
-        assertTrue(mState.isWorldPartTransition_consumed());
-        assertFalse(mState.isWorldPartTransition_consumed());
+        assertTrue(mState.consumeWorldPartTransition());
+        assertFalse(mState.consumeWorldPartTransition());
         assertEquals(0, mState.getActivePartOfWorld());
         mState.worldPartFinished();
         assertEquals(1, mState.getActivePartOfWorld());
