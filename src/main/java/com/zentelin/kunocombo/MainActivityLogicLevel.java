@@ -446,7 +446,7 @@ class MainActivityLogicLevel extends MainActivityLogicWithSurface implements
     @Override
     public void onCrystalsChanged() {
         // Refreshes the count on every game state change, even while the crystal view is hidden.
-        this.mCrystalsText.setText((this.mViewGroup.getContext()).getString(R.string.world_info_crystals, GlobalGameState.getInstance().getCrystals()));
+        this.mCrystalsText.setText(this.mViewGroup.getContext().getString(R.string.world_info_crystals, GlobalGameState.getInstance().getCrystals()));
     }
 
     @Override

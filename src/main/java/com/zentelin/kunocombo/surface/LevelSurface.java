@@ -142,7 +142,7 @@ public class LevelSurface extends AbstractSurface implements GraphicsScale.Chang
         if(logic.isFinished() || logic.isPaused()) return false;
 
         else {
-            LevelMatrix matrix = ((LevelLogic) mLogic).getLevelMatrix();
+            LevelMatrix matrix = logic.getLevelMatrix();
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:

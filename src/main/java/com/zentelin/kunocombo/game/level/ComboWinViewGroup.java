@@ -21,9 +21,9 @@ public class ComboWinViewGroup {
      * All three arguments are view ids inside layout.
      */
     public ComboWinViewGroup(ViewGroup layout, int group, int image, int text) {
-        mGroup = (ViewGroup) layout.findViewById(group);
-        mImage = (ImageView) layout.findViewById(image);
-        mText = (TextView) layout.findViewById(text);
+        mGroup = layout.findViewById(group);
+        mImage = layout.findViewById(image);
+        mText = layout.findViewById(text);
     }
 
     public void initialize(ComboWinCondition winCondition) {
