@@ -307,7 +307,7 @@ public class GlobalAdHandler
 	private void successfulDisplayedAd()
 	{
 		// reduce level counter, but never below zero
-		mInterstitialAdLevelCounter -= 3;
+		mInterstitialAdLevelCounter -= INTERSTITIAL_AT_EACH_LEVEL;
 		if(mInterstitialAdLevelCounter < 0)
 			mInterstitialAdLevelCounter = 0;
 
