@@ -106,10 +106,7 @@ public class AudioMixer
         }
 
         // A running fade belongs to the old player.
-        if (mFadeTimer != null) {
-            mFadeTimer.cancel();
-            mFadeTimer = null;
-        }
+        cancelFade();
 
         if (mMusicPlayer != null) {
             mMusicPlayer.stop();
@@ -129,10 +126,7 @@ public class AudioMixer
         // Cleared so the next loadMusic builds a new player even for the same track.
         mLoadedMusicID = NO_MUSIC;
 
-        if (mFadeTimer != null) {
-            mFadeTimer.cancel();
-            mFadeTimer = null;
-        }
+        cancelFade();
 
         if (mMusicPlayer != null) {
             mMusicPlayer.release();
@@ -270,10 +264,7 @@ public class AudioMixer
                 mMusicPlayer.start();
 
                 // Cancels a running fade so two timers never set the volume at once.
-                if (mFadeTimer != null) {
-                    mFadeTimer.cancel();
-                    mFadeTimer = null;
-                }
+                cancelFade();
 
                 // Runs on the Timer's own thread every 300 ms, after a first delay of 300 ms. It
                 // adds 0.1 per tick until it reaches MUSIC_VOLUME_BASE, which takes about eight
@@ -296,13 +287,20 @@ public class AudioMixer
                                     if (baseVolume >= MUSIC_VOLUME_BASE) {
                                         mMusicPlayer.setVolume(MUSIC_VOLUME_BASE * mVolumeMusic,
                                                 MUSIC_VOLUME_BASE * mVolumeMusic);
-                                        mFadeTimer.cancel();
-                                        mFadeTimer = null;
+                                        cancelFade();
                                     }
                                 }
                             }
                         }, 300, 300);
             }
+        }
+    }
+
+    private void cancelFade()
+    {
+        if (mFadeTimer != null) {
+            mFadeTimer.cancel();
+            mFadeTimer = null;
         }
     }
 }
